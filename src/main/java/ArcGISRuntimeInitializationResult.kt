@@ -1,0 +1,10 @@
+/**
+ * Outcome of locating, installing and natively initializing the ArcGIS runtime.
+ */
+enum class ArcGISRuntimeInitializationResult {
+    Success,
+    VisualCRuntimeNotFound,
+    FailedUserDirectoryNotWritable,
+    FailedPackagedLibrariesNotFound,
+    FailedWithUnknownError,
+}
