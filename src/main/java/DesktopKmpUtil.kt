@@ -1,7 +1,11 @@
 import com.esri.arcgisruntime.ArcGISRuntimeEnvironment
+import com.welvavex.kmp.compose.isWindows
 import com.welvavex.kmp.util.errorLog
 import java.nio.file.Path
 import java.nio.file.Paths
+
+/** The desktop platform's utilities, handed to Koin by desktopOnlyModule. */
+class DesktopKmpUtil
 
 /**
  * Directory holding the code source of this class, e.g. the folder that contains its jar.

@@ -87,7 +87,7 @@ fun initNativeLibraries() {
     val arcgisVersion = System.getProperty("ARCGIS_VERSION")
     val searchPaths = listOf(
         "${System.getProperty("user.dir")}\\app\\resources\\jniLibs\\WIN64\\FxLocationManager.dll",
-        "${installDirectory}\\app\\resources\\jniLibs\\WIN64\\FxLocationManager.dll",
+        "${getInstallDirectory()}\\app\\resources\\jniLibs\\WIN64\\FxLocationManager.dll",
         "${System.getProperty("user.home")}\\.arcgis\\$arcgisVersion\\jniLibs\\WIN64\\FxLocationManager.dll",
         "${System.getProperty("user.dir")}\\build\\libraries\\windows\\jniLibs\\WIN64\\FxLocationManager.dll",
     )

@@ -32,6 +32,37 @@ private const val SCREEN_HEIGHT = 800
 
 private const val LEFT_PANEL_WIDTH = 400
 
+/**
+ * Places components in the frame's layered pane, each above the ones already there: on the left
+ * strip, on the rest right of it, or over the whole frame, inset by a margin in pixels.
+ */
+class SwingContainer(private val frame: JFrame) {
+    private val layers get() = frame.contentPane as JLayeredPane
+    private val stack = ArrayDeque<JComponent>()
+
+    fun putLeft(c: JComponent, margin: Int) = put(c, 0, LEFT_PANEL_WIDTH, margin)
+
+    fun putRight(c: JComponent, margin: Int) = put(c, LEFT_PANEL_WIDTH, frame.contentPane.width, margin)
+
+    fun putFull(c: JComponent, margin: Int) = put(c, 0, frame.contentPane.width, margin)
+
+    /** Removes the component put last. */
+    fun pop() {
+        val c = stack.removeLastOrNull() ?: return
+        layers.remove(c)
+        layers.repaint()
+    }
+
+    private fun put(c: JComponent, left: Int, right: Int, margin: Int) {
+        c.setBounds(left + margin, margin, right - left - 2 * margin, frame.contentPane.height - 2 * margin)
+        layers.setLayer(c, JLayeredPane.DEFAULT_LAYER + stack.size + 1)
+        layers.add(c)
+        stack.addLast(c)
+        layers.revalidate()
+        layers.repaint()
+    }
+}
+
 lateinit var jFrame: JFrame
 lateinit var swingLayeredFrame: JLayeredPane
 lateinit var swingContainer: SwingContainer
@@ -60,7 +91,10 @@ fun main() {
             swingContainer = SwingContainer(jFrame)
 
             val c = createComposePanel {
-                LeftContent()
+                Box {
+                    ComposableSingletonsMain1.`lambda$-371569072`()
+                    LeftContent()
+                }
             }
             c.isVisible = true
             // Not opaque, so whatever lies beneath shows through the transparent Compose
@@ -87,7 +121,7 @@ fun showDialog() {
     println("Showing dialog")
     // Swing components may only be changed on the event thread, and callers may be on any thread.
     SwingUtilities.invokeLater {
-        swingContainer.putFull(composePanel(), 0)
+        swingContainer.putFull(createComposePanel(ComposableSingletonsMain1.`lambda$-1653491359`), 0)
     }
 }
 

@@ -161,49 +161,7 @@ object ComposableSingletonsMain {
 
                 // KCEF.init can download its bundle, so it runs on IO; its callbacks update
                 // startupState from there.
-                withContext(Dispatchers.IO) {
-                    KCEF.init(builder = {
-                        installDir(file = File(documentRoot, "kcef-bundle"))
-                        progress {
-                            onDownloading { progress ->
-                                startupState = StartupState.Downloading(max(progress, 0f))
-                            }
-                            onInitialized {
-                                startupState = StartupState.Initialized
-                            }
-                        }
-                        settings {
-                            cachePath = File(documentRoot, "cache").absolutePath
-                        }
-                    }, onError = { error ->
-                        val (errorType, errorMessage) =
-                            when (error) {
-                                is javax.net.ssl.SSLHandshakeException -> {
-                                    errorLog("SSLHandshakeException while initializing KCEF", error)
-                                    StartupErrorType.SSL_CERTIFICATION to error.stackTraceToString()
-                                }
-
-                                is java.net.UnknownHostException -> {
-                                    errorLog("UnknownHostException while initializing KCEF, likely no network connection", error)
-                                    StartupErrorType.NETWORK to error.stackTraceToString()
-                                }
-
-                                is java.io.IOException -> {
-                                    errorLog("IOException while initializing KCEF, likely network or filesystem issue", error)
-                                    StartupErrorType.IO to error.stackTraceToString()
-                                }
-
-                                else -> {
-                                    errorLog("Error initializing KCEF", error)
-                                    // error may be null here, so the message can be null.
-                                    StartupErrorType.GENERIC to error?.stackTraceToString()
-                                }
-                            }
-                        startupState = StartupState.Error(errorType, errorMessage)
-                    }, onRestartRequired = {
-                        restartRequired = true
-                    })
-                }
+                initKcef(onState = { startupState = it }, onRestartRequired = { restartRequired = true })
             }
 
             // Only Initialized shows MainView, with the window provided as
@@ -227,5 +185,55 @@ object ComposableSingletonsMain {
                 }
             }
         }
+    }
+}
+
+/**
+ * Initializes the embedded browser (KCEF) under documentRoot, reporting its download progress,
+ * its readiness and its errors as StartupState.
+ */
+suspend fun initKcef(onState: (StartupState) -> Unit, onRestartRequired: () -> Unit) {
+    withContext(Dispatchers.IO) {
+        KCEF.init(builder = {
+            installDir(dir = File(documentRoot, "kcef-bundle"))
+            progress {
+                onDownloading { progress ->
+                    onState(StartupState.Downloading(max(progress, 0f)))
+                }
+                onInitialized {
+                    onState(StartupState.Initialized)
+                }
+            }
+            settings {
+                cachePath = File(documentRoot, "cache").absolutePath
+            }
+        }, onError = { error ->
+            val (errorType, errorMessage) =
+                when (error) {
+                    is javax.net.ssl.SSLHandshakeException -> {
+                        errorLog("SSLHandshakeException while initializing KCEF", error)
+                        StartupErrorType.SSL_CERTIFICATION to error.stackTraceToString()
+                    }
+
+                    is java.net.UnknownHostException -> {
+                        errorLog("UnknownHostException while initializing KCEF, likely no network connection", error)
+                        StartupErrorType.NETWORK to error.stackTraceToString()
+                    }
+
+                    is java.io.IOException -> {
+                        errorLog("IOException while initializing KCEF, likely network or filesystem issue", error)
+                        StartupErrorType.IO to error.stackTraceToString()
+                    }
+
+                    else -> {
+                        errorLog("Error initializing KCEF", error)
+                        // error may be null here, so the message can be null.
+                        StartupErrorType.GENERIC to error?.stackTraceToString()
+                    }
+                }
+            onState(StartupState.Error(errorType, errorMessage))
+        }, onRestartRequired = {
+            onRestartRequired()
+        })
     }
 }

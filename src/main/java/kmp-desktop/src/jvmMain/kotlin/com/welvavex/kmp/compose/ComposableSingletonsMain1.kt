@@ -50,7 +50,7 @@ object ComposableSingletonsMain1 {
             ModusButton(
                 text = "Show Opaque Composable",
                 buttonSize = ButtonSize.X_SMALL,
-                buttonType = ButtonType.PILL,
+                type = ButtonType.PILL,
                 onClick = showOpaque,
             )
             val showAlpha = remember {
@@ -65,7 +65,7 @@ object ComposableSingletonsMain1 {
             ModusButton(
                 text = "Show Alpha Composable",
                 buttonSize = ButtonSize.X_SMALL,
-                buttonType = ButtonType.PILL,
+                type = ButtonType.PILL,
                 onClick = showAlpha,
             )
             // Explicitly typed so the remembered anonymous function matches the () -> Unit onClick
@@ -79,7 +79,7 @@ object ComposableSingletonsMain1 {
             ModusButton(
                 text = "Show Composable Dialog",
                 buttonSize = ButtonSize.X_SMALL,
-                buttonType = ButtonType.PILL,
+                type = ButtonType.PILL,
                 onClick = showComposeDialog,
             )
         }

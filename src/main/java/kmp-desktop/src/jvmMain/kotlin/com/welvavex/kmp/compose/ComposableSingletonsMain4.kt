@@ -1,4 +1,6 @@
 import androidx.compose.runtime.Composable
+import com.welvavex.kmp.compose.ui.ConfirmDialog
+import com.welvavex.kmp.compose.ui.ConfirmDialogProperties
 
 @Suppress("ktlint:standard:function-naming")
 object ComposableSingletonsMain4 {
@@ -8,6 +10,11 @@ object ComposableSingletonsMain4 {
     internal val `lambda$1139335207`: @Composable () -> Unit = @Composable {
         ComposeContent()
         if (openAlertDialog.value) {
+            ConfirmDialog(
+                properties = ConfirmDialogProperties(title = "Alert", message = "This is an alert dialog."),
+                onConfirm = { openAlertDialog.value = false },
+                onDismiss = { openAlertDialog.value = false },
+            )
         }
     }
 }

@@ -1,0 +1,5 @@
+package com.welvavex.kmp.oauth.di
+
+import org.koin.dsl.module
+
+fun oAuthModule() = module {}
