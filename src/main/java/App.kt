@@ -1,10 +1,16 @@
 import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.ApplicationScope
 import androidx.compose.ui.window.Window
@@ -48,7 +54,12 @@ fun ApplicationScope.LoadingWindow(destination: @Composable () -> Unit, windowSt
             initKcef(onState = { startupState = it }, onRestartRequired = {})
         }
         ModusTheme(false, ColorPallet.MODUS) {
-            LoadingView(startupState)
+            // An error's detail and Copy button do not fit in the small window: it scrolls to them.
+            BoxWithConstraints {
+                Box(Modifier.verticalScroll(rememberScrollState()).heightIn(min = maxHeight)) {
+                    LoadingView(startupState)
+                }
+            }
         }
     }
 }
