@@ -1,6 +1,6 @@
 // Stand-in for the sign-in server behind refreshAccessToken(): a small OAuth token endpoint on
 // loopback that takes the refresh_token grant and issues a new access token on every request.
-// Start it with: mvn -q compile exec:exec@run -Dexec.mainClass=signin.SignInServerKt [-Dsignin.port=8085]
+// Start it with: mvn -q compile exec:exec@run -Dexec.mainClass=signin.SignInServerKt (port: system property signin.port, 8085)
 package signin
 
 import com.sun.net.httpserver.HttpServer
