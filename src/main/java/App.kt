@@ -40,6 +40,7 @@ fun OneMobileLogoView() {
 @Composable
 fun ApplicationScope.LoadingWindow(destination: @Composable () -> Unit, windowState: WindowState) {
     var startupState by remember { mutableStateOf<StartupState>(StartupState.Idle) }
+    var restartRequired by remember { mutableStateOf(false) }
     if (startupState == StartupState.Initialized) {
         destination()
         return
@@ -51,7 +52,7 @@ fun ApplicationScope.LoadingWindow(destination: @Composable () -> Unit, windowSt
         icon = painterResource(SharedRes.images.ic_unity_field),
     ) {
         LaunchedEffect(Unit) {
-            initKcef(onState = { startupState = it }, onRestartRequired = {})
+            initKcef(onState = { startupState = it }, onRestartRequired = { restartRequired = true })
         }
         ModusTheme(false, ColorPallet.MODUS) {
             // An error's detail and Copy button do not fit in the small window: it scrolls to them.
@@ -59,6 +60,9 @@ fun ApplicationScope.LoadingWindow(destination: @Composable () -> Unit, windowSt
                 Box(Modifier.verticalScroll(rememberScrollState()).heightIn(min = maxHeight)) {
                     LoadingView(startupState)
                 }
+            }
+            if (restartRequired) {
+                RestartRequiredDialog(onDismiss = { restartRequired = false })
             }
         }
     }

@@ -18,6 +18,7 @@ import com.welvavex.kmp.compose.modus.ButtonType
 import com.welvavex.kmp.compose.modus.ModusButton
 import com.welvavex.kmp.compose.theme.ColorPallet
 import com.welvavex.kmp.compose.theme.ModusTheme
+import com.welvavex.kmp.util.errorLog
 import javafx.application.Platform
 import javafx.embed.swing.JFXPanel
 import javafx.scene.Scene
@@ -72,7 +73,7 @@ fun main() {
     // Lets Compose draw through Swing graphics so its transparent panels can overlap other
     // components in the layered pane.
     System.setProperty("compose.swing.render.on.graphics", "true")
-    Thread.setDefaultUncaughtExceptionHandler { _, _ -> }
+    Thread.setDefaultUncaughtExceptionHandler { thread, e -> errorLog("Uncaught exception on ${thread.name}", e) }
     // Starts the JavaFX toolkit first; the JFXPanel built later depends on it, and Swing setup
     // then moves onto the Swing event thread.
     Platform.startup {

@@ -1,7 +1,10 @@
 import java.awt.Rectangle
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
 import javax.swing.JComponent
 import javax.swing.SwingUtilities
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 /** Needs a display (xvfb-run in .ci/run). */
@@ -20,7 +23,7 @@ class Main1Test {
     }
 
     @Test
-    fun `layered window puts the panels in their regions and pops the newest first`() {
+    fun `layered window puts the panels in their regions pops the newest first, and logs uncaught errors`() {
         Class.forName("Main1Kt").getMethod("main", Array<String>::class.java).invoke(null, emptyArray<String>())
         val (map, left) = components(2)
         val width = swingLayeredFrame.width
@@ -34,5 +37,15 @@ class Main1Test {
 
         hideDialog()
         assertEquals(listOf(map, left), components(2))
+
+        val err = ByteArrayOutputStream()
+        val stderr = System.err
+        System.setErr(PrintStream(err, true))
+        try {
+            Thread { throw IllegalStateException("panel setup failed") }.apply { start() }.join()
+        } finally {
+            System.setErr(stderr)
+        }
+        assertTrue("panel setup failed" in err.toString())
     }
 }

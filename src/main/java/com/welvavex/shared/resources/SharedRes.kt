@@ -21,6 +21,7 @@ object SharedRes {
         val error_initialising_arcgis_environment = string("error_initialising_arcgis_environment")
         val downloading_additional_components = string("downloading_additional_components")
         val launching_welvavex_unity_field = string("launching_welvavex_unity_field")
+        val restart_required_message = string("restart_required_message")
     }
 
     object images {

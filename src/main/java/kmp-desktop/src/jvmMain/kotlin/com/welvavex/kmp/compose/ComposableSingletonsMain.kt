@@ -16,6 +16,8 @@ import com.welvavex.data.DesktopGlobalState
 import com.welvavex.data.repository.map.DesktopMapGeometry
 import com.welvavex.data.repository.map.MapGeometry
 import com.welvavex.kmp.compose.isWindows
+import com.welvavex.kmp.compose.ui.ConfirmDialog
+import com.welvavex.kmp.compose.ui.ConfirmDialogProperties
 import com.welvavex.kmp.compose.ui.MainView
 import com.welvavex.kmp.util.errorLog
 import com.welvavex.kmp.util.warn
@@ -177,6 +179,11 @@ object ComposableSingletonsMain {
                 else -> LoadingView(state)
             }
 
+            // A required restart is told in a dialog over the view, which keeps any error shown.
+            if (restartRequired) {
+                RestartRequiredDialog(onDismiss = { restartRequired = false })
+            }
+
             DisposableEffect(Unit) {
                 onDispose {
                     // Blocks the disposing thread until KCEF has shut down when the window leaves
@@ -236,4 +243,18 @@ suspend fun initKcef(onState: (StartupState) -> Unit, onRestartRequired: () -> U
             onRestartRequired()
         })
     }
+}
+
+/** Tells the user to restart the app, which KCEF asks for after its first setup has failed. */
+@Composable
+fun RestartRequiredDialog(onDismiss: () -> Unit) {
+    ConfirmDialog(
+        properties =
+            ConfirmDialogProperties(
+                title = text(SharedRes.strings.app_title),
+                message = text(SharedRes.strings.restart_required_message),
+            ),
+        onConfirm = onDismiss,
+        onDismiss = onDismiss,
+    )
 }
