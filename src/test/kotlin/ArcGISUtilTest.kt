@@ -21,7 +21,7 @@ class ArcGISUtilTest {
     @TempDir
     lateinit var tmp: Path
 
-    private val saved = listOf("user.dir", "user.home", "ARCGIS_VERSION").associateWith { System.getProperty(it) }
+    private val saved = listOf("user.dir", "user.home", "ARCGIS_VERSION", "welvavex.mapAuthBaseUrl").associateWith { System.getProperty(it) }
 
     @AfterEach
     fun restore() = saved.forEach { (key, value) -> if (value == null) System.clearProperty(key) else System.setProperty(key, value) }
