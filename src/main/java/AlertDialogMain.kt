@@ -12,4 +12,4 @@ fun ComposeContent() {
 }
 
 /** Shows the alert dialog window's content. */
-fun main() = singleWindowApplication(title = "Alert Dialog") { ComposableSingletonsMain4.`lambda$1139335207`() }
+fun main() = singleWindowApplication(title = "Alert Dialog") { ComposableSingletonsMain4.alertDialogContent() }

@@ -37,11 +37,11 @@ import kotlinx.coroutines.withContext
 
 @Suppress("ktlint:standard:function-naming")
 object ComposableSingletonsMain {
-    internal val `lambda$-563784580`: @Composable () -> Unit = @Composable {
+    internal val mainViewContent: @Composable () -> Unit = @Composable {
         MainView()
     }
 
-    internal val `lambda$45682630`: @Composable ApplicationScope.() -> Unit = @Composable {
+    internal val applicationContent: @Composable ApplicationScope.() -> Unit = @Composable {
         // This runs in composition, so a recomposition of this scope repeats these calls. The
         // properties are set before the Window below is created.
         System.setProperty("compose.swing.render.on.graphics", "true")
@@ -172,7 +172,7 @@ object ComposableSingletonsMain {
                 is StartupState.Initialized -> {
                     CompositionLocalProvider(
                         platformInteropContainer provides window,
-                        content = `lambda$-563784580`,
+                        content = mainViewContent,
                     )
                 }
 

@@ -15,21 +15,21 @@ import com.welvavex.kmp.compose.ui.ConfirmDialogProperties
 
 @Suppress("ktlint:standard:function-naming")
 object ComposableSingletonsMain1 {
-    internal val `lambda$1042385585`: @Composable () -> Unit = @Composable {
+    internal val leftContent: @Composable () -> Unit = @Composable {
         LeftContent()
     }
 
-    internal val `lambda$1125531556`: @Composable () -> Unit = @Composable {
+    internal val opaqueComposeScreen: @Composable () -> Unit = @Composable {
         // 0f is what the "Show Opaque Composable" button shows.
         AnotherComposeScreen(0f)
     }
 
-    internal val `lambda$-1215276851`: @Composable () -> Unit = @Composable {
+    internal val alphaComposeScreen: @Composable () -> Unit = @Composable {
         // 0.5f is what the "Show Alpha Composable" button shows.
         AnotherComposeScreen(0.5f)
     }
 
-    internal val `lambda$-371569072`: @Composable () -> Unit = @Composable {
+    internal val leftButtons: @Composable () -> Unit = @Composable {
         Column(
             modifier = Modifier.background(Color(0xCCDDCCFF)).fillMaxSize(),
             verticalArrangement = Arrangement.Top,
@@ -42,7 +42,7 @@ object ComposableSingletonsMain1 {
                     // Defers the Swing change to the event dispatch thread, after the current
                     // click event has finished.
                     javax.swing.SwingUtilities.invokeLater {
-                        val anotherCompose = createComposePanel(`lambda$1125531556`)
+                        val anotherCompose = createComposePanel(opaqueComposeScreen)
                         swingContainer.putFull(anotherCompose, 0)
                     }
                 }
@@ -56,7 +56,7 @@ object ComposableSingletonsMain1 {
             val showAlpha = remember {
                 fun() {
                     javax.swing.SwingUtilities.invokeLater {
-                        val anotherCompose = createComposePanel(`lambda$-1215276851`)
+                        val anotherCompose = createComposePanel(alphaComposeScreen)
                         swingContainer.putFull(anotherCompose, 0)
                     }
                 }
@@ -85,7 +85,7 @@ object ComposableSingletonsMain1 {
         }
     }
 
-    internal val `lambda$-1653491359`: @Composable () -> Unit = @Composable {
+    internal val composeDialog: @Composable () -> Unit = @Composable {
         val properties = ConfirmDialogProperties(
             title = "This is a Compose Dialog",
             message = "The message goes here",

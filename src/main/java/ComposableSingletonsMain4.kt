@@ -7,7 +7,7 @@ object ComposableSingletonsMain4 {
     /**
      * A single lambda instance held by the object, reused wherever it is passed.
      */
-    internal val `lambda$1139335207`: @Composable () -> Unit = @Composable {
+    internal val alertDialogContent: @Composable () -> Unit = @Composable {
         ComposeContent()
         if (openAlertDialog.value) {
             ConfirmDialog(

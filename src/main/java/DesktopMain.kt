@@ -1,4 +1,4 @@
 import androidx.compose.ui.window.application
 
 /** The desktop app's start. */
-fun main() = application(content = ComposableSingletonsMain.`lambda$45682630`)
+fun main() = application(content = ComposableSingletonsMain.applicationContent)

@@ -93,7 +93,7 @@ fun main() {
 
             val c = createComposePanel {
                 Box {
-                    ComposableSingletonsMain1.`lambda$-371569072`()
+                    ComposableSingletonsMain1.leftButtons()
                     LeftContent()
                 }
             }
@@ -122,7 +122,7 @@ fun showDialog() {
     println("Showing dialog")
     // Swing components may only be changed on the event thread, and callers may be on any thread.
     SwingUtilities.invokeLater {
-        swingContainer.putFull(createComposePanel(ComposableSingletonsMain1.`lambda$-1653491359`), 0)
+        swingContainer.putFull(createComposePanel(ComposableSingletonsMain1.composeDialog), 0)
     }
 }
 

@@ -33,7 +33,7 @@ class ComposeScreensTest {
 
     @Test
     fun `alert dialog opens from the button and closes on OK`() = runComposeUiTest {
-        setContent { ComposableSingletonsMain4.`lambda$1139335207`() }
+        setContent { ComposableSingletonsMain4.alertDialogContent() }
         onNodeWithText("This is an alert dialog.").assertDoesNotExist()
         onNodeWithText("Open Alert Dialog").performClick()
         onNodeWithText("This is an alert dialog.").assertExists()
