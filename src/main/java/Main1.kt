@@ -65,7 +65,7 @@ class SwingContainer(private val frame: JFrame) {
 }
 
 lateinit var jFrame: JFrame
-lateinit var swingLayeredFrame: JLayeredPane
+lateinit var swingLayeredPane: JLayeredPane
 lateinit var swingContainer: SwingContainer
 
 fun main() {
@@ -78,15 +78,15 @@ fun main() {
     // then moves onto the Swing event thread.
     Platform.startup {
         SwingUtilities.invokeLater {
-            swingLayeredFrame = JLayeredPane()
-            swingLayeredFrame.setSize(SCREEN_WIDTH, SCREEN_HEIGHT)
-            swingLayeredFrame.isVisible = true
+            swingLayeredPane = JLayeredPane()
+            swingLayeredPane.setSize(SCREEN_WIDTH, SCREEN_HEIGHT)
+            swingLayeredPane.isVisible = true
 
             jFrame = JFrame("JavaFX Hello World")
             jFrame.defaultCloseOperation = JFrame.EXIT_ON_CLOSE
             jFrame.setSize(SCREEN_WIDTH, SCREEN_HEIGHT)
             jFrame.isVisible = true
-            jFrame.setContentPane(swingLayeredFrame)
+            jFrame.setContentPane(swingLayeredPane)
 
 
             swingContainer = SwingContainer(jFrame)
@@ -184,11 +184,11 @@ fun createArcGISPanel(andThen: (JComponent) -> Unit) {
         Platform.runLater {
             val jfxStackPane = StackPane()
             val jfxScene = Scene(jfxStackPane)
-            val myMap = ArcGISMap(SpatialReference.create(102100));
+            val myMap = ArcGISMap(SpatialReference.create(102100))
             myMap.basemap = Basemap(ArcGISTiledLayer("https://server.arcgisonline.com/ArcGIS/rest/services/World_Street_Map/MapServer"))
-            val mapOne = MapView()
-            mapOne.map = myMap
-            jfxStackPane.children.add(mapOne)
+            val mapView = MapView()
+            mapView.map = myMap
+            jfxStackPane.children.add(mapView)
             jfxPanel.setScene(jfxScene)
             // Runs on the JavaFX thread after the scene is set.
             andThen(jfxPanel)

@@ -14,7 +14,7 @@ class Main1Test {
         repeat(600) {
             var found: List<JComponent>? = null
             SwingUtilities.invokeAndWait {
-                found = runCatching { swingLayeredFrame.components.map { it as JComponent } }.getOrNull()?.takeIf { it.size == count }
+                found = runCatching { swingLayeredPane.components.map { it as JComponent } }.getOrNull()?.takeIf { it.size == count }
             }
             found?.let { return it }
             Thread.sleep(100)
@@ -26,8 +26,8 @@ class Main1Test {
     fun `layered window puts the panels in their regions pops the newest first, and logs uncaught errors`() {
         Class.forName("Main1Kt").getMethod("main", Array<String>::class.java).invoke(null, emptyArray<String>())
         val (map, left) = components(2)
-        val width = swingLayeredFrame.width
-        val height = swingLayeredFrame.height
+        val width = swingLayeredPane.width
+        val height = swingLayeredPane.height
         assertEquals(Rectangle(0, 0, 400, height), left.bounds)
         assertEquals(Rectangle(440, 40, width - 480, height - 80), map.bounds)
 
