@@ -44,48 +44,43 @@ private fun checkForArcGISInstall(directory: File): Boolean {
 
 fun initArcGISAuthentication() {
     AuthenticationManager.setAuthenticationChallengeHandler {
-        val response: AuthenticationChallengeResponse = run {
-            val resource: RemoteResource? = it.remoteResource
-            info("ArcGIS AuthenticationChallengeHandler for resource: " + resource?.uri)
-            // Blocks the handler until the refresh finishes, so the token read below is the
-            // refreshed one.
-            runBlocking { refreshAccessToken() }
-            info(" Checking if we have a token")
+        val resource: RemoteResource? = it.remoteResource
+        info("ArcGIS AuthenticationChallengeHandler for resource: " + resource?.uri)
+        // Blocks the handler until the refresh finishes, so the token read below is the
+        // refreshed one.
+        runBlocking { refreshAccessToken() }
+        info(" Checking if we have a token")
 
-            // use koin to resolve credentials service to access the token
-            val credentialsService: CredentialsServiceInterface =
-                KoinPlatform.getKoin().scopeRegistry.rootScope.get()
+        // use koin to resolve credentials service to access the token
+        val credentialsService: CredentialsServiceInterface =
+            KoinPlatform.getKoin().scopeRegistry.rootScope.get()
 
-            val tokenStorage = tokenStoreForMap(credentialsService)
+        val tokenStorage = tokenStoreForMap(credentialsService)
 
-            // Return a AuthenticationChallengeResponse with the user credentials for access to a secured resource, or
-            // with an exception when there is no token
-            val result = if (!tokenStorage?.accessToken.isNullOrEmpty()) {
-                info(" We have a token, continue with authentication.")
+        // Return a AuthenticationChallengeResponse with the user credentials for access to a secured resource, or
+        // with an exception when there is no token
+        if (!tokenStorage?.accessToken.isNullOrEmpty()) {
+            info(" We have a token, continue with authentication.")
 
-                // Expiry is taken as seconds and converted to milliseconds, e.g. 1700000000
-                // becomes 1700000000000.
-                val mapToken = Token(
-                    tokenStorage?.accessToken!!,
-                    tokenStorage.accessTokenExpiry.toLong() * 1000L,
-                    true
-                )
-                val credential = UserCredential.createFromToken(
-                    tokenStorage.accessToken,
-                    mapAuthConfig.getMapAuthBaseUrl()
-                )
-                credential.token = mapToken
-                credential.password = " "
-                credential.username = " "
-                AuthenticationChallengeResponse(CONTINUE_WITH_CREDENTIAL, credential)
-            } else {
-                errorLog("Failed to refresh access token.. failing with error")
-                val errorMessage = UnsupportedOperationException()
-                AuthenticationChallengeResponse(errorMessage)
-            }
-            result
+            // Expiry is taken as seconds and converted to milliseconds, e.g. 1700000000
+            // becomes 1700000000000.
+            val mapToken = Token(
+                tokenStorage?.accessToken!!,
+                tokenStorage.accessTokenExpiry.toLong() * 1000L,
+                true
+            )
+            val credential = UserCredential.createFromToken(
+                tokenStorage.accessToken,
+                mapAuthConfig.getMapAuthBaseUrl()
+            )
+            credential.token = mapToken
+            credential.password = " "
+            credential.username = " "
+            AuthenticationChallengeResponse(CONTINUE_WITH_CREDENTIAL, credential)
+        } else {
+            errorLog("Failed to refresh access token.. failing with error")
+            AuthenticationChallengeResponse(UnsupportedOperationException())
         }
-        response
     }
 }
 
@@ -143,7 +138,7 @@ fun copyArcGISLibrariesToHomeDirectory(): ArcGISRuntimeInitializationResult {
             info("User home directory is writable, installing here: $homeDirectoryArcgisLocation")
 
             // Make sure the .arcgis directory exists
-            val parentDirectory = (homeDirectoryArcgisLocation).parentFile
+            val parentDirectory = homeDirectoryArcgisLocation.parentFile
             if (!parentDirectory.exists()) {
                 Files.createDirectories(parentDirectory.toPath())
             }

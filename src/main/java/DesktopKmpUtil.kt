@@ -13,8 +13,7 @@ class DesktopKmpUtil
 fun getInstallDirectory(): String {
     val uri = DesktopKmpUtil::class.java.protectionDomain.codeSource.location.toURI()
     val path: Path = Paths.get(uri)
-    val installDir = path.parent.toAbsolutePath().toString()
-    return installDir
+    return path.parent.toAbsolutePath().toString()
 }
 
 /**
